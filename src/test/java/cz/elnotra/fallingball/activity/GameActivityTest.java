@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -16,36 +12,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
+import cz.elnotra.fallingball.AndroidPart;
 import cz.elnotra.fallingball.utils.Achievements;
 import cz.elnotra.fallingball.utils.Constants;
 import cz.elnotra.fallingball.utils.GameEngine;
-import cz.elnotra.fallingball.utils.SoundService;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 
     @Test
-    public void aGamePlayedWithChangingTiltKeepsItsScoreAsTheBestAndCloses() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        SensorManager sensorManager = app.getSystemService(SensorManager.class);
-        shadowOf(sensorManager).addSensor(accelerometer);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundService.class),
-                Robolectric.setupService(SoundService.class).onBind(null));
+    public void aGamePlayedWithChangingTiltKeepsItsScoreAsTheBestAndCloses() {
+        AndroidPart phone = new AndroidPart();
 
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         GameEngine engine = GameEngine.getInstance();
         long deadline = System.currentTimeMillis() + 60_000;
         for (int frame = 0; !activity.isFinishing() && System.currentTimeMillis() < deadline; frame++) {
-            // An upright phone that leans a little left and right in turn.
-            float aX = (frame / 20) % 2 == 0 ? 2f : -2f;
-            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[]{aX, 9.6f, 0f}).setTimestamp(frame).build());
+            phone.tilt((frame / 20) % 2 == 0 ? 2f : -2f, frame);
             engine.fall();
             engine.getBall().computePosition();
             shadowOf(Looper.getMainLooper()).idle();

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -17,11 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
 
+import cz.elnotra.fallingball.AndroidPart;
 import cz.elnotra.fallingball.activity.GameActivity;
 import cz.elnotra.fallingball.view.Brick;
 
@@ -38,11 +33,7 @@ public class GameEngineTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        soundService = Robolectric.setupService(SoundService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundService.class),
-                soundService.onBind(null));
+        soundService = new AndroidPart().soundService;
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         engine = GameEngine.getInstance();
