@@ -70,7 +70,7 @@ public class GameEngine implements SensorEventListener {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        // The listener stays registered until gameOver() unregisters it.
+        // The listener stays registered until gameOver() or the next init() unregisters it.
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         Point size = new Point();
         display.getSize(size);
@@ -88,8 +88,11 @@ public class GameEngine implements SensorEventListener {
     }
 
     public static void init(final GameActivity context) {
-        // Replaces any earlier instance. Each construction registers the new instance as an
-        // accelerometer listener.
+        // Replaces any earlier instance, which stops listening. Each construction registers the new
+        // instance as an accelerometer listener.
+        if (instance != null) {
+            ((SensorManager) instance.context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(instance);
+        }
         instance = new GameEngine(context);
     }
 
@@ -228,9 +231,6 @@ public class GameEngine implements SensorEventListener {
             synchronized (bricks) {
                 Brick firstBrick = bricks.get(0);
                 if (firstBrick.getBottom() < 0) {
-                    // Removes two entries per passed brick and assumes the list holds at least
-                    // two.
-                    bricks.remove(0);
                     bricks.remove(0);
                     score++;
                     if (stepY < height / 50) {
@@ -257,7 +257,9 @@ public class GameEngine implements SensorEventListener {
         gameOver = true;
         stepY = 0;
         ball.gameOver();
-        soundBinder.pause();
+        if (soundBinder != null) {
+            soundBinder.pause();
+        }
 
         synchronized (bricks) {
             for (Brick brick : bricks) {

@@ -81,19 +81,21 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
         Log.d(TAG, "onConnected(): connected to Google APIs");
         progressDialog.dismiss();
 
-        // Only one pending action runs per connection, in this priority order. The other flags
-        // stay set until a later onConnected.
+        // Every pending action runs once the connection is made, in this order.
         if (showLeaderBoardAfterConnection) {
             showLeaderBoardAfterConnection = false;
             showLeaderBoards();
-        } else if (writeScoreAfterConnection != -1) {
+        }
+        if (writeScoreAfterConnection != -1) {
             int score = writeScoreAfterConnection;
             writeScoreAfterConnection = -1;
             submitScore(score);
-        } else if (showAchievementsAfterConnection) {
+        }
+        if (showAchievementsAfterConnection) {
             showAchievementsAfterConnection = false;
             showAchievements();
-        } else if (uploadAchievementsAfterConnection) {
+        }
+        if (uploadAchievementsAfterConnection) {
             uploadAchievementsAfterConnection = false;
             submitAchievements();
         }

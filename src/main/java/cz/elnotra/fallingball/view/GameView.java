@@ -98,7 +98,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private final class PaintThread extends Thread {
         private final SurfaceHolder holder;
         private final GameEngine gameEngine;
-        private boolean onScreen = true;
+        private volatile boolean onScreen = true;
         /**
          * This is used as a frame budget in milliseconds, not as frames per second.
          */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -67,14 +68,19 @@ public class GameEngineTest {
     }
 
     @Test
-    public void aPassedBrickIsRemovedWithTheNextOneAndRaisesTheScore() {
-        Brick below = new Brick(0, 100, 1000, 10);
+    public void aPassedBrickIsRemovedAloneAndRaisesTheScore() {
+        Brick visible = new Brick(0, 100, -50, 10);
         bricks.add(new Brick(0, 100, -200, 10));
-        bricks.add(new Brick(0, 100, -100, 10));
-        bricks.add(below);
+        bricks.add(visible);
         engine.fall();
         assertEquals(1, engine.getScore());
-        assertSame(below, bricks.get(0));
+        assertSame(visible, bricks.get(0));
+    }
+
+    @Test
+    public void aNewGameStopsTheOldEngineListeningToTheAccelerometer() {
+        Robolectric.buildActivity(GameActivity.class).setup();
+        assertFalse(shadowOf(activity.getSystemService(SensorManager.class)).hasListener(engine));
     }
 
     @Test
@@ -94,5 +100,15 @@ public class GameEngineTest {
         }
         assertTrue(activity.isFinishing());
         assertEquals((int) activity.getWindowManager().getDefaultDisplay().getWidth() / 10 + 1, frames);
+    }
+
+    @Test
+    public void aBallTooSmallEndsTheGameBeforeTheSoundServiceIsBound() {
+        engine.setSoundBinder(null);
+        bricks.add(brickOverTheBall());
+        while (!engine.isGameOver()) {
+            engine.fall();
+        }
+        assertEquals(0f, engine.getBall().getRadius(), 0f);
     }
 }

@@ -35,7 +35,7 @@ public class GoogleApiHelperTest {
     }
 
     @Test
-    public void eachConnectionRunsOneWaitingActionInItsOrder() {
+    public void aConnectionRunsEveryWaitingAction() {
         helper.showAchievements();
         helper.showLeaderBoards();
         shadowOf(Looper.getMainLooper()).idle();
@@ -45,12 +45,10 @@ public class GoogleApiHelperTest {
 
         helper.connect();
         shadowOf(Looper.getMainLooper()).idle();
+        // The screen started last comes first.
+        assertEquals(Achievements.ACTION_SHOW, nextShownAction());
         assertEquals(Leaderboards.ACTION_SHOW, nextShownAction());
         assertNull(nextShownAction());
-
-        helper.connect();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Achievements.ACTION_SHOW, nextShownAction());
     }
 
     @Test
