@@ -105,7 +105,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.submit_score).setVisibility(scoreNotStored ? View.VISIBLE : View.GONE);
 
         Achievements achievements = new Achievements(this);
-        boolean notUploaded = achievements.hasBumpkinNotUploaded() || achievements.hasLeachNotUploaded()
+        boolean notUploaded = achievements.hasBumpkinNotUploaded() || achievements.hasLeashNotUploaded()
                 || achievements.hasHellNotUploaded() || achievements.hasBraggartNotUploaded()
                 || achievements.hasManiacNotUploaded();
         findViewById(R.id.submit_achievements).setVisibility(notUploaded ? View.VISIBLE : View.GONE);

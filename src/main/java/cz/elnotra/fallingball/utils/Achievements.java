@@ -71,7 +71,7 @@ public class Achievements {
         return hasAchievementNotUploaded(PREFERENCE_ACHIEVEMENT_BUMPKIN);
     }
 
-    public boolean hasLeachNotUploaded() {
+    public boolean hasLeashNotUploaded() {
         return hasAchievementNotUploaded(PREFERENCE_ACHIEVEMENT_LEASH);
     }
 
@@ -121,7 +121,7 @@ public class Achievements {
         uploadedAchievement(PREFERENCE_ACHIEVEMENT_BRAGGART);
     }
 
-    public void uploadedLeach() {
+    public void uploadedLeash() {
         uploadedAchievement(PREFERENCE_ACHIEVEMENT_LEASH);
     }
 
@@ -192,10 +192,10 @@ public class Achievements {
     /**
      * Store given achievement as uploaded. If is given achievement id unknown, no changes is made.
      *
-     * @param achievmentId achievement id (string from resources)
+     * @param achievementId achievement id (string from resources)
      */
-    public void uploaded(String achievmentId) {
-        final String pref = getPreferenceStringByAchievementId(achievmentId);
+    public void uploaded(String achievementId) {
+        final String pref = getPreferenceStringByAchievementId(achievementId);
         if (pref != null) {
             // Sets state 2 even if the achievement was never obtained locally, so an unlock
             // reported by the server also counts as obtained here.
@@ -207,10 +207,10 @@ public class Achievements {
      * Store given achievement, that is stored as uploaded, as obtained but not uploaded yet. If given
      * achievement is not stored as uploaded, this call is ignored.
      *
-     * @param achievmentId achievement id (string from resources)
+     * @param achievementId achievement id (string from resources)
      */
-    public void wasNotUploaded(String achievmentId) {
-        final String pref = getPreferenceStringByAchievementId(achievmentId);
+    public void wasNotUploaded(String achievementId) {
+        final String pref = getPreferenceStringByAchievementId(achievementId);
         if (pref != null) {
             // The default is -1 so a missing key never matches 2. Absent or state-1 achievements
             // stay as they are.

@@ -205,9 +205,9 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
                 Games.Achievements.unlock(mGoogleApiClient, context.getString(R.string.ach_braggart));
                 achs.uploadedBraggart();
             }
-            if (achs.hasLeachNotUploaded()) {
+            if (achs.hasLeashNotUploaded()) {
                 Games.Achievements.unlock(mGoogleApiClient, context.getString(R.string.ach_leash));
-                achs.uploadedLeach();
+                achs.uploadedLeash();
             }
             if (achs.hasHellNotUploaded()) {
                 Games.Achievements.unlock(mGoogleApiClient, context.getString(R.string.ach_hell));

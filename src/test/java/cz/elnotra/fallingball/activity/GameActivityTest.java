@@ -56,7 +56,7 @@ public class GameActivityTest {
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         Achievements achievements = new Achievements(activity);
         achievements.obtainedLeash();
-        achievements.uploadedLeach();
+        achievements.uploadedLeash();
 
         activity.gameFinished(60);
         activity.gameFinished(300);
@@ -65,7 +65,7 @@ public class GameActivityTest {
         assertTrue(achievements.hasBumpkinNotUploaded());
         assertTrue(achievements.hasHellNotUploaded());
         assertTrue(achievements.hasLeash());
-        assertFalse(achievements.hasLeachNotUploaded());
+        assertFalse(achievements.hasLeashNotUploaded());
         assertFalse(achievements.hasBraggart());
         assertFalse(achievements.hasManiac());
         assertTrue(activity.isFinishing());

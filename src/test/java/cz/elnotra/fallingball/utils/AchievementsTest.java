@@ -47,12 +47,12 @@ public class AchievementsTest {
     @Test
     public void wasNotUploadedSendsOnlyAnUploadedAchievementBack() {
         achievements.obtainedLeash();
-        achievements.uploadedLeach();
+        achievements.uploadedLeash();
         achievements.wasNotUploaded(context.getString(R.string.ach_leash));
-        assertTrue(achievements.hasLeachNotUploaded());
+        assertTrue(achievements.hasLeashNotUploaded());
 
         achievements.wasNotUploaded(context.getString(R.string.ach_leash));
-        assertTrue(achievements.hasLeachNotUploaded());
+        assertTrue(achievements.hasLeashNotUploaded());
 
         achievements.wasNotUploaded(context.getString(R.string.ach_hell));
         assertFalse(achievements.hasHell());
