@@ -154,20 +154,20 @@ public class GameEngine implements SensorEventListener {
         // to about 393.
         float h = random.nextInt(((int) height) / 5);  // brick height
         h += height / 200;
-        float lastWith;
+        float lastWidth;
         float spaceBetweenBricks = width / 2;
         float brickY = 0;
         // The first brick spans the whole screen height with a fixed width and a wider spacing.
         if (bricks.isEmpty()) {
             h = (int) height;
-            lastWith = width / 6;
+            lastWidth = width / 6;
             spaceBetweenBricks = width * 2 / 3;
         } else {
             Brick lastBrick;
             synchronized (bricks) {
                 lastBrick = bricks.get(bricks.size() - 1);
             }
-            lastWith = lastBrick.getWidth();
+            lastWidth = lastBrick.getWidth();
             brickY = lastBrick.getBottom();
             // The width shifts by up to ±(width/widthChangeRatio − 1), e.g. ±107 for width 1080
             // and ratio 10. nextInt needs width/widthChangeRatio to be at least 1.
@@ -175,11 +175,11 @@ public class GameEngine implements SensorEventListener {
             if (random.nextBoolean()) {
                 wd *= -1;
             }
-            lastWith += wd;
+            lastWidth += wd;
         }
         // move little up to make sure that brick is not displayed when is added
         brickY -= stepY;
-        Brick brick = new Brick(lastWith, h, brickY, spaceBetweenBricks);
+        Brick brick = new Brick(lastWidth, h, brickY, spaceBetweenBricks);
         synchronized (bricks) {
             bricks.add(brick);
         }

@@ -17,8 +17,8 @@ public class Ball {
     private final float screenWidth;
     private final float screenHeight;
 
-    public Ball(final float screenWidth, final float screenHeight, final float diameter) {
-        this.radius = diameter;
+    public Ball(final float screenWidth, final float screenHeight, final float radius) {
+        this.radius = radius;
         this.x = screenWidth / 2f;
         this.y = screenWidth / 3f;
         this.screenWidth = screenWidth;

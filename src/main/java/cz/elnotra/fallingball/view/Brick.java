@@ -44,14 +44,14 @@ public class Brick {
     private RectF rectangleRight = new RectF();
     private RectF rectangleHole = new RectF();
 
-    public Brick(final float screenWidth, final float height, final float brickTopPosition, final float holeWidth) {
+    public Brick(final float width, final float height, final float brickTopPosition, final float holeWidth) {
         // Each half gets a gray level from 60 to 159.
         int color = random.nextInt(100) + 60;
         colorLeft = Color.rgb(color, color, color);
         color = random.nextInt(100) + 60;
         colorRight = Color.rgb(color, color, color);
 
-        this.width = screenWidth;
+        this.width = width;
         this.height = height;
         this.brickY = brickTopPosition;
         this.holeWidth = holeWidth;

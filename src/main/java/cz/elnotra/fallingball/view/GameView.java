@@ -100,9 +100,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         private final GameEngine gameEngine;
         private volatile boolean onScreen = true;
         /**
-         * This is used as a frame budget in milliseconds, not as frames per second.
+         * The time budget of one frame in milliseconds.
          */
-        public static final int FPS = 16;
+        public static final int FRAME_MILLIS = 16;
         long sleepTime = 0;
 
         private PaintThread(SurfaceHolder holder, GameEngine gameEngine) {
@@ -143,8 +143,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // loop. A 10 ms frame sleeps 6 ms, and an overrun sleeps 0.
                     sleepTime = System.currentTimeMillis() - actualTime;
 
-                    if (sleepTime < FPS) {
-                        sleepTime = FPS - sleepTime;
+                    if (sleepTime < FRAME_MILLIS) {
+                        sleepTime = FRAME_MILLIS - sleepTime;
                     } else {
                         sleepTime = 0;
                     }
