@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import cz.elnotra.fallingball.utils.GameEngine;
+
 /**
  * The ball that the user controls.
  */
@@ -39,7 +41,7 @@ public class Ball {
     public void computePosition() {
         // Position is recomputed only once the angle has moved more than 0.05 rad since the last
         // update. Radius 0 after gameOver freezes it.
-        if (radius > 0 && Math.abs(angle - lastAngle) > 0.05) {
+        if (radius > 0 && Math.abs(angle - lastAngle) > GameEngine.MIN_ANGLE_DIFF) {
             // The ball moves on an ellipse of 0.3 of each screen dimension. For example, width
             // 1000 at angle 0 gives x = 300 + 500 = 800.
             x = (float) (screenWidth * 0.3f * Math.cos(angle) + screenWidth / 2d);

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import cz.elnotra.fallingball.utils.GameEngine;
+
 import java.util.Random;
 
 /**
@@ -84,7 +86,7 @@ public class Brick {
         // This uses the previous angle. A new angle takes effect from the next step, and only once
         // it differs by more than 0.05 rad.
         float dy = (float) (fallStep * Math.sin(lastAngle));
-        if (Math.abs(differAngle) > 0.05) {
+        if (Math.abs(differAngle) > GameEngine.MIN_ANGLE_DIFF) {
             lastAngle = angle;
         }
         brickY += dy;
