@@ -214,8 +214,7 @@ public class Achievements {
         if (pref != null) {
             // The default is -1 so a missing key never matches 2. Absent or state-1 achievements
             // stay as they are.
-            int val = pm.getInt(pref, -1);
-            if (val == ACHIEVED_AND_UPLOAD) {
+            if (pm.getInt(pref, -1) == ACHIEVED_AND_UPLOAD) {
                 pm.edit().putInt(pref, ACHIEVED).apply();
             }
         }

@@ -56,9 +56,8 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 
     public GoogleApiHelper(final Activity context) {
         this.context = context;
-        ProgressDialog progress = new ProgressDialog(context);
-        progress.setMessage(context.getString(R.string.connecting_to_google));
-        this.progressDialog = progress;
+        this.progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getString(R.string.connecting_to_google));
         mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
